@@ -1,0 +1,41 @@
+package com.jalletro.radyomadyo.services;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.media.session.MediaControllerCompat;
+
+/**
+ * Receives alarm broadcasts. The "alarmTipi" extra must be present, because switching on a null
+ * String throws NullPointerException.
+ */
+public class sleepService extends BroadcastReceiver {
+    public static final String TAG = "JobService";
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // "alarm" starts the selected radio, "uyut" (sleep timer) stops playback
+        switch (intent.getStringExtra("alarmTipi"))
+        {
+            case "alarm":
+                // The "seciliRadyo" extra is parsed as a URI and passed to playFromUri with no
+                // extras bundle.
+                String seciliRadyo = intent.getStringExtra("seciliRadyo");
+                Intent intent2 = new Intent(context, MKService.class);
+                PendingIntent pended = PendingIntent.getService(context,0,intent,0);
+                MediaControllerCompat.getMediaController(((Activity) context.getApplicationContext())).getTransportControls().playFromUri(Uri.parse(seciliRadyo),null);
+                break;
+            case "uyut":
+                MediaControllerCompat.getMediaController(((Activity) context.getApplicationContext())).getTransportControls().stop();
+                break;
+            // Any other "alarmTipi" value is ignored.
+            default:break;
+        }
+
+    }
+
+}
