@@ -32,8 +32,11 @@ import com.bumptech.glide.Glide;
 import com.jalletro.radyomadyo.adapters.RadyoListViewAdapter;
 import com.jalletro.radyomadyo.helpers.Parametreler;
 import com.jalletro.radyomadyo.helpers.StringHelper;
+import com.jalletro.radyomadyo.models.Enums;
 import com.jalletro.radyomadyo.models.Radyolar;
+import com.jalletro.radyomadyo.models.veriSeti;
 import com.jalletro.radyomadyo.services.MKService;
+import com.jalletro.radyomadyo.services.ServiceManager;
 
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -366,6 +369,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(radyolars.size() == 0 && App.checkConnection(this))
         {
             radyolars = Parametreler.Radyolar;
+            veriSeti sonuc = new ServiceManager().RadyoListele();
+            if (sonuc.getdurum().getkod() == Enums.HttpStatusCode.ISLEM_BASARILI.getValue())
+                radyolars.addAll(sonuc.getveri());
 
         }
 

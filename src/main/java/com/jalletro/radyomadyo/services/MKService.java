@@ -25,10 +25,9 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.jalletro.radyomadyo.MainActivity;
@@ -127,6 +126,7 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
 
         // Publishing the token lets media browsers and controllers connect to this session.
         setSessionToken(mMediaSessionCompat.getSessionToken());
+        Parametreler.Controller = mMediaSessionCompat.getController();
 
 
 
@@ -149,6 +149,9 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
                     onAddQueueItem(listele.get(i).getDescription());
                 }
                 initMediaSessionMetadata();
+            }
+            if (mPlaylist.isEmpty()) {
+                return;
             }
             Log.e("onPrepare: ", " " + Parametreler.SecilenRadyoIndex + " "+mQueueIndex);
             // url comes from the queue entry at mQueueIndex. The Parametreler link is only a
@@ -302,9 +305,11 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
                 alarmStation = Parametreler.SecilenRadyoIndex;
 
             // Radyo and RadyoSlogan are the fallbacks playerMetadata uses when the stream title
-            // cannot be split.
-            Parametreler.Radyo = Parametreler.Radyolar.get(alarmStation).getBaslik();
-            Parametreler.RadyoSlogan = Parametreler.Radyolar.get(alarmStation).getSlogan();
+            // cannot be split. A stream played by address with no station selected keeps them.
+            if (alarmStation > -1) {
+                Parametreler.Radyo = Parametreler.Radyolar.get(alarmStation).getBaslik();
+                Parametreler.RadyoSlogan = Parametreler.Radyolar.get(alarmStation).getSlogan();
+            }
 
             OkHttpClient httpClient = new OkHttpClient.Builder().build();
             // An ICY-aware HTTP source, so that title changes embedded in the stream reach
@@ -332,7 +337,7 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
             // ICY factory. The null listener means no bandwidth meter.
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this.getApplicationContext(), null, factory.build());
             Uri urisi = Uri.parse(url);
-            ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(urisi);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(urisi);
             // Playback starts as soon as enough is buffered. STATE_PLAYING is published right
             // away, before the player reaches READY.
             player.prepare(mediaSource);
@@ -412,7 +417,8 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
                 break;
         }
 
-        stateBuilder.setActions(action);
+        // Every state also offers stop, which the notification's dismiss and cancel send.
+        stateBuilder.setActions(action | PlaybackStateCompat.ACTION_STOP);
         // A live stream has no position, so it is marked unknown with speed 0.
         stateBuilder.setState(state,PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN,0);
         mMediaSessionCompat.setPlaybackState(stateBuilder.build());
@@ -503,6 +509,7 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
 
         // Also reached directly from the "uyut" command in onStartCommand, not only by the system.
         unregisterReceiver(mNoisyReceiver);
+        player.release();
         mMediaSessionCompat.release();
         NotificationManagerCompat.from(this).cancel(1);
         // From Android O the service leaves the foreground; on older versions it stops itself.
@@ -663,7 +670,7 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
     {
         // Both locks are acquired once, when the service is created, so the stream keeps loading
         // with the screen off.
-        player = ExoPlayerFactory.newSimpleInstance(this);
+        player = new SimpleExoPlayer.Builder(this).build();
         wifiLock = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE))
                 .createWifiLock(getPackageName() + " Player");
         wifiLock.acquire();

@@ -6,7 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.media.session.MediaControllerCompat;
+
+import com.jalletro.radyomadyo.helpers.Parametreler;
 
 /**
  * Receives alarm broadcasts. The "alarmTipi" extra must be present, because switching on a null
@@ -27,10 +28,10 @@ public class sleepService extends BroadcastReceiver {
                 String seciliRadyo = intent.getStringExtra("seciliRadyo");
                 Intent intent2 = new Intent(context, MKService.class);
                 PendingIntent pended = PendingIntent.getService(context,0,intent,0);
-                MediaControllerCompat.getMediaController(((Activity) context.getApplicationContext())).getTransportControls().playFromUri(Uri.parse(seciliRadyo),null);
+                Parametreler.Controller.getTransportControls().playFromUri(Uri.parse(seciliRadyo),null);
                 break;
             case "uyut":
-                MediaControllerCompat.getMediaController(((Activity) context.getApplicationContext())).getTransportControls().stop();
+                Parametreler.Controller.getTransportControls().stop();
                 break;
             // Any other "alarmTipi" value is ignored.
             default:break;
