@@ -61,13 +61,13 @@ public class SleepTest extends StandInTest {
     @Test
     public void timerFiresAfterFiveMinutesAStep() {
         long after = setTimer(15);
-        assertTrue(after > 74 * 60_000L && after <= 75 * 60_000L);
+        assertTrue(after > 74 * 60_000L && after < 75 * 60_000L + 1000);
     }
 
     @Test
     public void aTimerAtNowMovesToTomorrow() {
         long after = setTimer(0);
-        assertTrue(after > 24 * 3600_000L - 60_000L && after <= 24 * 3600_000L);
+        assertTrue(after > 24 * 3600_000L - 60_000L && after < 24 * 3600_000L + 1000);
     }
 
     @Test

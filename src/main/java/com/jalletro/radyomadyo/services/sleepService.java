@@ -1,6 +1,5 @@
 package com.jalletro.radyomadyo.services;
 
-import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;

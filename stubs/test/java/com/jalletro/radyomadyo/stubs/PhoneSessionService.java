@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class PhoneSessionService extends ShadowMediaSessionManager {
     }
 
     private static class Session {
-        final Map<String, Object> state = new HashMap<>();
+        final Map<String, Object> state = Collections.synchronizedMap(new HashMap<>());
         final List<ISessionControllerCallback> listeners = new CopyOnWriteArrayList<>();
         final ISessionController controller;
         final ISession session;

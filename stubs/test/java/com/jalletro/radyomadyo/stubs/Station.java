@@ -45,7 +45,9 @@ public class Station {
             while (!server.isClosed()) {
                 try {
                     Socket client = server.accept();
-                    new Thread(() -> serve(client)).start();
+                    Thread listener = new Thread(() -> serve(client));
+                    listener.setDaemon(true);
+                    listener.start();
                 } catch (IOException closed) {
                     return;
                 }
