@@ -9,7 +9,6 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
