@@ -24,10 +24,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public class MKServiceTest extends StandInTest {
 
-    void waitForStream(String path) throws InterruptedException {
-        waitFor(() -> path.equals(station.lastPath()) && station.listeners() == 1);
-    }
-
     void press(String action) throws Exception {
         Notification notification = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
                 .getNotification(Parametreler.NOTIFICATION_ID);

@@ -72,7 +72,7 @@ public class MainActivityTest extends StandInTest {
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.person_address_label).getVisibility());
         assertEquals(View.GONE, row(0).findViewById(R.id.person_address_label).getVisibility());
         waitForState(PlaybackStateCompat.STATE_PLAYING);
-        waitFor(() -> "/iki".equals(station.lastPath()) && station.listeners() == 1);
+        waitForStream("/iki");
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Radyo İki", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -95,7 +95,7 @@ public class MainActivityTest extends StandInTest {
         activity.findViewById(R.id.playicon).performClick();
         waitForState(PlaybackStateCompat.STATE_PLAYING);
         assertEquals(R.drawable.player_pause, playicon());
-        waitFor(() -> "/iki".equals(station.lastPath()) && station.listeners() == 1);
+        waitForStream("/iki");
     }
 
     @Test

@@ -83,6 +83,6 @@ public class SleepTest extends StandInTest {
 
         RuntimeEnvironment.getApplication().sendBroadcast(broadcast.putExtra("alarmTipi", "alarm").putExtra("seciliRadyo", station.url() + "/alarm"));
         waitForState(PlaybackStateCompat.STATE_PLAYING);
-        waitFor(() -> "/alarm".equals(station.lastPath()) && station.listeners() == 1);
+        waitForStream("/alarm");
     }
 }

@@ -90,6 +90,13 @@ public abstract class StandInTest {
     }
 
     /**
+     * Waits until the player is fetching the station's stream at this path, and only it.
+     */
+    void waitForStream(String path) throws InterruptedException {
+        waitFor(() -> path.equals(station.lastPath()) && station.listeners() == 1);
+    }
+
+    /**
      * Waits until the player has the stream ready, so that it is heard.
      */
     void waitUntilReady() throws InterruptedException {
