@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
-                String hostname = uri.getHost().toString();
+                String hostname = uri != null ? uri.getHost() : null;
 
                 if(App.checkConnection(getApplicationContext()))
                 {
@@ -491,11 +491,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Parametreler.SecilenRadyoIndex = -1;
             if(MediaControllerCompat.getMediaController(this).getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING)
                 MediaControllerCompat.getMediaController(this).getTransportControls().stop();
-            this.mMediaBrowserCompat.disconnect();
         }
         catch (Exception ex)
         {
             Log.e("onDestroy: ", ex.getMessage());
+        }
+        finally
+        {
+            // Also when there is no controller or playback state yet.
+            this.mMediaBrowserCompat.disconnect();
         }
 
     }

@@ -60,8 +60,8 @@ public class Sleep extends AppCompatActivity {
                 calendar.add(Calendar.HOUR_OF_DAY,saat);
                 calendar.add(Calendar.MINUTE,dakika);
                 // Seconds are zeroed but milliseconds are kept, so the alarm can fire up to a
-                // minute early. With value 0 the target falls just before now, and setAlarm moves
-                // it to the same time tomorrow.
+                // minute early. With value 0 the target falls just before now, within the current
+                // minute, so setAlarm lets it fire at once.
                 calendar.set(Calendar.SECOND,0);
 
                 Log.i("onClick2: ", calendar.toString());
@@ -80,8 +80,11 @@ public class Sleep extends AppCompatActivity {
         // and setExact replaces any timer already set.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, intent, 0);
 
-        // A target in the past is pushed forward one day rather than firing at once.
-        if(targetCal.before(Calendar.getInstance())){
+        // A target before the current minute is pushed forward one day rather than firing at once.
+        Calendar dakikaBasi = Calendar.getInstance();
+        dakikaBasi.set(Calendar.SECOND,0);
+        dakikaBasi.set(Calendar.MILLISECOND,0);
+        if(targetCal.before(dakikaBasi)){
 
             targetCal.add(Calendar.DATE,1);
         }

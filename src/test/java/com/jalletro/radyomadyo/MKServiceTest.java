@@ -1,6 +1,7 @@
 package com.jalletro.radyomadyo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,19 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.os.PowerManager;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import com.google.android.exoplayer2.Player;
 import com.jalletro.radyomadyo.helpers.Parametreler;
 import com.jalletro.radyomadyo.services.MKService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -97,6 +102,8 @@ public class MKServiceTest extends StandInTest {
 
     @Test
     public void alarmPlaysTheAskedStationAndUyutTearsDown() throws Exception {
+        // A sticky restart after the system killed the service brings no intent.
+        service.onStartCommand(null, 0, 1);
         open();
         Intent alarm = new Intent(RuntimeEnvironment.getApplication(), MKService.class).putExtra("alarmTipi", "alarm");
         service.onStartCommand(alarm.putExtra("seciliRadyo", 1), 0, 1);
@@ -105,7 +112,30 @@ public class MKServiceTest extends StandInTest {
         waitForStream("/bir");
 
         service.onStartCommand(new Intent(alarm).putExtra("alarmTipi", "uyut"), 0, 3);
+        waitForState(PlaybackStateCompat.STATE_STOPPED);
         waitFor(() -> station.listeners() == 0);
+
+        // The system then destroys the stopped service.
+        service.onDestroy();
+        assertFalse(ReflectionHelpers.<PowerManager.WakeLock>getField(service, "wakeLock").isHeld());
+        assertFalse(ReflectionHelpers.<WifiManager.WifiLock>getField(service, "wifiLock").isHeld());
+    }
+
+    @Test
+    public void controllersSkipOnAnEmptyQueueAndPlayByMediaIdUnderThatStationsTitles() throws Exception {
+        Parametreler.Controller.getTransportControls().skipToNext();
+        waitForState(PlaybackStateCompat.STATE_STOPPED);
+
+        open();
+        Parametreler.Controller.getTransportControls().playFromMediaId("2", null);
+        waitForState(PlaybackStateCompat.STATE_PLAYING);
+        assertEquals("Radyo Üç", shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        // Paused before the stream is ready, the player stops all the same.
+        Parametreler.Controller.getTransportControls().playFromMediaId("0", null);
+        Parametreler.Controller.getTransportControls().pause();
+        waitForState(PlaybackStateCompat.STATE_PAUSED);
+        assertEquals(Player.STATE_IDLE, ReflectionHelpers.<Player>getField(service, "player").getPlaybackState());
     }
 
     @Test

@@ -83,6 +83,18 @@ public class MainActivityTest extends StandInTest {
     }
 
     @Test
+    public void aStationWhoseLinkIsNoUrlStillTaps() throws Exception {
+        backend.stop();
+        backend = new Backend("{\"auth\":{\"kullaniciAdi\":\"radyomadyo\",\"sifre\":\"jalletro\"},\"durum\":{\"kod\":200},"
+                + "\"radyolar\":[{\"baslik\":\"Radyo Bir\",\"slogan\":\"Türkçe Pop\",\"link\":\"yayın yok\",\"logo\":\"${backend}logo/bir.png\"}]}");
+        Parametreler.ServisUrl = backend.url();
+        open();
+        tap(0);
+        assertEquals("Radyo Bir", text(activity.findViewById(R.id.homePlayer), R.id.radioheader));
+        assertEquals(0, Parametreler.SecilenRadyoIndex);
+    }
+
+    @Test
     public void tappingThePlayingRowPausesAndTheNextTapResumes() throws Exception {
         open();
         tap(1);

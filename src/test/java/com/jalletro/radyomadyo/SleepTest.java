@@ -65,9 +65,9 @@ public class SleepTest extends StandInTest {
     }
 
     @Test
-    public void aTimerAtNowMovesToTomorrow() {
+    public void aTimerAtZeroFiresNow() {
         long after = setTimer(0);
-        assertTrue(after > 24 * 3600_000L - 60_000L && after < 24 * 3600_000L + 1000);
+        assertTrue(after > -60_000L && after <= 0);
     }
 
     @Test

@@ -80,8 +80,10 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
 
         // The intent only supplies the action string for the filter.
         Intent broadcastIntent = new Intent("com.google.android.gms.car.media.STATUS");
-        registerReceiver(new connectionReciver(), new IntentFilter(broadcastIntent.getAction()));
+        registerReceiver(mConnectionReceiver, new IntentFilter(broadcastIntent.getAction()));
     }
+
+    private BroadcastReceiver mConnectionReceiver = new connectionReciver();
 
     // Stops playback when the car media connection is no longer reported as connected
     private class connectionReciver extends BroadcastReceiver {
@@ -114,6 +116,7 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
             // actually ready, not while it is buffering.
             if (player != null && isPlaying) {
                 player.stop();
+                setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED);
             }
         }
     };
@@ -212,21 +215,22 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
         public void onPlayFromMediaId(String mediaId, Bundle extras) {
             super.onPlayFromMediaId(mediaId, extras);
             onPrepare();
-            // mediaId must be a decimal position in mPlaylist, e.g. "2" plays the third queued
-            // station.
-            initPlay(mPlaylist.get(Integer.valueOf(mediaId)).getDescription().getMediaUri().toString());
             mQueueIndex = Integer.valueOf(mediaId);
             // Keeps the shared selection in step with the queue, so the notification titles follow
             // the chosen station.
             Parametreler.SecilenRadyoIndex = mQueueIndex;
+            // mediaId must be a decimal position in mPlaylist, e.g. "2" plays the third queued
+            // station.
+            initPlay(mPlaylist.get(Integer.valueOf(mediaId)).getDescription().getMediaUri().toString());
         }
 
         @Override
         public void onSkipToNext() {
             super.onSkipToNext();
 
-            // Wraps to the start: with 5 stations, index 4 becomes 0.
-            mQueueIndex = (++mQueueIndex % mPlaylist.size());
+            // Wraps to the start: with 5 stations, index 4 becomes 0. An empty queue starts at 0,
+            // which onPlay fills through onPrepare.
+            mQueueIndex = mPlaylist.isEmpty() ? 0 : (++mQueueIndex % mPlaylist.size());
             Parametreler.SecilenRadyoIndex = mQueueIndex;
             url = null;
             onPlay();
@@ -264,12 +268,13 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
     };
 
     /**
-     * Returns true whenever a player exists, whether or not stop() actually ran.
+     * Stops a player that is buffering or playing. Returns true whenever a player exists, whether
+     * or not stop() actually ran.
      */
     private Boolean stopPlayer()
     {
         if(player != null) {
-            if(player.getPlaybackState() == PlaybackStateCompat.STATE_PLAYING)
+            if(player.getPlaybackState() != Player.STATE_IDLE)
             {
                 player.stop();
             }
@@ -297,12 +302,13 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
             Log.e("onPlay: ",url );
             int alarmStation = -1;
 
-            // Once an alarm station has been set by onStartCommand, it wins over the user's
-            // selection for the station name and slogan on this and every later call.
+            // An alarm station set by onStartCommand wins over the user's selection for the
+            // station name and slogan on this call only.
             if(this.alarmStation > -1)
                 alarmStation = this.alarmStation;
             else
                 alarmStation = Parametreler.SecilenRadyoIndex;
+            this.alarmStation = -1;
 
             // Radyo and RadyoSlogan are the fallbacks playerMetadata uses when the stream title
             // cannot be split. A stream played by address with no station selected keeps them.
@@ -430,14 +436,15 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
     int alarmStation = -1;
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // "uyut" tears down the session and receivers through onDestroy, and "alarm" plays the
-        // requested station; any other value is ignored.
-        if(intent.getStringExtra("alarmTipi") != null)
+        // "uyut" stops playback as the session's stop does, which stops the service, and "alarm"
+        // plays the requested station; any other value is ignored.
+        // A sticky restart after the system killed the service brings a null intent.
+        if(intent != null && intent.getStringExtra("alarmTipi") != null)
         {
             switch (intent.getStringExtra("alarmTipi"))
             {
                 case "uyut":
-                    onDestroy();
+                    mMediaSessionCallback.onStop();
                     break;
                 case "alarm":
                     // A missing extra gives 0, and negatives are clamped to 0, e.g. -3 plays the
@@ -507,9 +514,11 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
         super.onDestroy();
 
 
-        // Also reached directly from the "uyut" command in onStartCommand, not only by the system.
         unregisterReceiver(mNoisyReceiver);
+        unregisterReceiver(mConnectionReceiver);
         player.release();
+        wifiLock.release();
+        wakeLock.release();
         mMediaSessionCompat.release();
         NotificationManagerCompat.from(this).cancel(1);
         // From Android O the service leaves the foreground; on older versions it stops itself.
@@ -669,7 +678,7 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
     private void initMediaPlayer()
     {
         // Both locks are acquired once, when the service is created, so the stream keeps loading
-        // with the screen off.
+        // with the screen off. onDestroy releases them.
         player = new SimpleExoPlayer.Builder(this).build();
         wifiLock = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE))
                 .createWifiLock(getPackageName() + " Player");

@@ -24,8 +24,8 @@ public class ServiceHandler {
      */
     public static String Post(String service,JsonElement post) {
         String line = "";
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost();
 
             // The body is sent as UTF-8 JSON. The content type is set both as an entity header and
@@ -50,6 +50,10 @@ public class ServiceHandler {
         } catch (Exception e) {
             // Failures are only printed; the caller sees "".
             e.printStackTrace();        }
+        finally {
+            // Closes the connection, and with it a response stream that an error left open.
+            httpClient.getConnectionManager().shutdown();
+        }
 
         return line;
     }
