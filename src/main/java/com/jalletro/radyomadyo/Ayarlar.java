@@ -38,7 +38,7 @@ public class Ayarlar extends AppCompatActivity {
                 satirlar.add(satir);
             }
         }
-        ListView listView = (ListView) findViewById(R.id.kurumsal_list);
+        ListView listView = findViewById(R.id.kurumsal_list);
         listView.setAdapter(new SimpleAdapter(this, satirlar, android.R.layout.simple_list_item_2,
                 new String[]{"baslik", "icerik"}, new int[]{android.R.id.text1, android.R.id.text2}));
 

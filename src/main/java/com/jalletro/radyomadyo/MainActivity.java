@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -191,12 +191,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Must run before setOnItemClickListener below, because it is what assigns listView.
         initialize();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        radioheader = (TextView) findViewById(R.id.radioheader);
-        radiodetail = (TextView) findViewById(R.id.radiodetail);
-        radioicon = (ImageView) findViewById(R.id.radioicon);
-        playicon = (ImageView) findViewById(R.id.playicon);
+        radioheader = findViewById(R.id.radioheader);
+        radiodetail = findViewById(R.id.radiodetail);
+        radioicon = findViewById(R.id.radioicon);
+        playicon = findViewById(R.id.playicon);
         this.mMediaBrowserCompat = new MediaBrowserCompat(this.getApplicationContext(), new ComponentName(this, MKService.class),
                 this.mMediaBrowserCompatConnectionCallback, null);
         this.mMediaBrowserCompat.subscribe("root", this.mMediaBrowserCompatSubscriptionCallBack);
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 {
 
                     try {
-                        TextView tePersonLabel = (TextView) view
+                        TextView tePersonLabel = view
                                 .findViewById(R.id.person_address_label);
 
                         // Tapping the row that is already selected toggles between pause and play.
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        bttn = (ImageButton) findViewById(R.id.btnMenu);
+        bttn = findViewById(R.id.btnMenu);
 
         bttn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -353,8 +353,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void initialize() {
 
-        listView = (ListView) findViewById(R.id.person_list_view);
-        LinearLayout homePlayer = (LinearLayout) findViewById(R.id.homePlayer);
+        listView = findViewById(R.id.person_list_view);
+        LinearLayout homePlayer = findViewById(R.id.homePlayer);
 
         // Weight 0 hides the player strip when nothing is playing. When the activity is recreated
         // while a stream is running, the strip is shown at once.
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(intent);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

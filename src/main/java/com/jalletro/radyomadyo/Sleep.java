@@ -29,7 +29,7 @@ public class Sleep extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sleep);
 
-        picker = (MaterialNumberPicker)findViewById(R.id.minute);
+        picker = findViewById(R.id.minute);
 
         // Each picker step stands for five minutes
         picker.setFormatter(new NumberPicker.Formatter() {
@@ -39,7 +39,7 @@ public class Sleep extends AppCompatActivity {
             }
         });
 
-        btnSet = (Button)findViewById(R.id.setbtn);
+        btnSet = findViewById(R.id.setbtn);
         btnSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
