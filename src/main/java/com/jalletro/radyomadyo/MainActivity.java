@@ -92,7 +92,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // reach the service.
                 mMediaControllerCompat = new MediaControllerCompat(MainActivity.this, mMediaBrowserCompat.getSessionToken());
                 MediaControllerCompat.setMediaController(MainActivity.this, mMediaControllerCompat);
-                MediaControllerCompat.getMediaController(MainActivity.this);
                 mMediaControllerCompat.registerCallback(mMediaControllerCompatCallback);
             } catch (RemoteException e) {
             }
@@ -354,7 +353,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void initialize() {
 
         listView = findViewById(R.id.person_list_view);
-        LinearLayout homePlayer = findViewById(R.id.homePlayer);
 
         // Weight 0 hides the player strip when nothing is playing. When the activity is recreated
         // while a stream is running, the strip is shown at once.

@@ -52,7 +52,7 @@ public class Sleep extends AppCompatActivity {
                 int dakika = 0;
                 if(_dakika >=60)
                 {
-                    saat = (int) (_dakika >= 60 ? TimeUnit.MINUTES.toHours(_dakika) : 0);
+                    saat = (int) TimeUnit.MINUTES.toHours(_dakika);
                 }
                 dakika = _dakika % 60;
 

@@ -78,9 +78,7 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
 
         initNoisyReceiver();
 
-        // The intent only supplies the action string for the filter.
-        Intent broadcastIntent = new Intent("com.google.android.gms.car.media.STATUS");
-        registerReceiver(mConnectionReceiver, new IntentFilter(broadcastIntent.getAction()));
+        registerReceiver(mConnectionReceiver, new IntentFilter("com.google.android.gms.car.media.STATUS"));
     }
 
     private BroadcastReceiver mConnectionReceiver = new connectionReciver();
@@ -271,7 +269,7 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
      * Stops a player that is buffering or playing. Returns true whenever a player exists, whether
      * or not stop() actually ran.
      */
-    private Boolean stopPlayer()
+    private boolean stopPlayer()
     {
         if(player != null) {
             if(player.getPlaybackState() != Player.STATE_IDLE)
@@ -288,7 +286,7 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
     {
         if(isPlaying)
         {
-            if(!stopPlayer()){stopPlayer();}
+            stopPlayer();
         }
         try {
             player.addListener(new Player.EventListener() {
@@ -337,13 +335,11 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
 
                 }
             });
-            factory.build();
 
             // DefaultDataSourceFactory handles local schemes itself and hands network URIs to the
             // ICY factory. The null listener means no bandwidth meter.
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this.getApplicationContext(), null, factory.build());
-            Uri urisi = Uri.parse(url);
-            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(urisi);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
             // Playback starts as soon as enough is buffered. STATE_PLAYING is published right
             // away, before the player reaches READY.
             player.prepare(mediaSource);
@@ -520,7 +516,7 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
         wifiLock.release();
         wakeLock.release();
         mMediaSessionCompat.release();
-        NotificationManagerCompat.from(this).cancel(1);
+        NotificationManagerCompat.from(this).cancel(Parametreler.NOTIFICATION_ID);
         // From Android O the service leaves the foreground; on older versions it stops itself.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             stopForeground(true);

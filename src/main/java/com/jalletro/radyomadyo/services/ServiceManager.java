@@ -49,8 +49,7 @@ public class ServiceManager {
             if (d.getkod() == Enums.HttpStatusCode.ISLEM_BASARILI.getValue()) {
                 JsonArray jsonArray = response.getAsJsonArray("radyolar");
                 for (int i = 0; i < jsonArray.size(); i++) {
-                    Radyolar radyolar = new Radyolar();
-                    radyolar = gson.fromJson(jsonArray.get(i), Radyolar.class);
+                    Radyolar radyolar = gson.fromJson(jsonArray.get(i), Radyolar.class);
                     radyolars.add(radyolar);
                 }
                 s.setveri(radyolars);
@@ -91,8 +90,7 @@ public class ServiceManager {
             if (d.getkod() == Enums.HttpStatusCode.ISLEM_BASARILI.getValue()) {
                 JsonArray jsonArray = response.getAsJsonArray("kurumsal");
                 for (int i = 0; i < jsonArray.size(); i++) {
-                    Kurumsal kurum = new Kurumsal();
-                    kurum = gson.fromJson(jsonArray.get(i), Kurumsal.class);
+                    Kurumsal kurum = gson.fromJson(jsonArray.get(i), Kurumsal.class);
                     kurumsal.add(kurum);
                 }
                 s.setveri(kurumsal);

@@ -1,6 +1,5 @@
 package com.jalletro.radyomadyo.services;
 
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,8 +24,6 @@ public class sleepService extends BroadcastReceiver {
                 // The "seciliRadyo" extra is parsed as a URI and passed to playFromUri with no
                 // extras bundle.
                 String seciliRadyo = intent.getStringExtra("seciliRadyo");
-                Intent intent2 = new Intent(context, MKService.class);
-                PendingIntent pended = PendingIntent.getService(context,0,intent,0);
                 Parametreler.Controller.getTransportControls().playFromUri(Uri.parse(seciliRadyo),null);
                 break;
             case "uyut":
