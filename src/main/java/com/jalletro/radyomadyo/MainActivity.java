@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 {
 
                     try {
-                        TextView tePersonLabel = view
+                        TextView selectedLabel = view
                                 .findViewById(R.id.person_address_label);
 
                         // Tapping the row that is already selected toggles between pause and play.
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // A different row is a new station. The media id passed to the service
                             // is the row position as a decimal string, for example row 3 gives
                             // "3", so the service's list order must match Parametreler.Radyolar.
-                            tePersonLabel.setVisibility(View.VISIBLE);
+                            selectedLabel.setVisibility(View.VISIBLE);
                             Parametreler.Radyo = "";
                             Parametreler.RadyoSlogan = "";
 
@@ -292,9 +292,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        bttn = findViewById(R.id.btnMenu);
+        btnMenu = findViewById(R.id.btnMenu);
 
-        bttn.setOnClickListener(new View.OnClickListener() {
+        btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MainActivity.this,Ayarlar.class));
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
 
-    private ImageButton bttn;
+    private ImageButton btnMenu;
     /**
      * Set to 1 after the first station pick, so the strip is resized only once per activity
      * instance.

@@ -81,10 +81,10 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
         registerReceiver(mConnectionReceiver, new IntentFilter("com.google.android.gms.car.media.STATUS"));
     }
 
-    private BroadcastReceiver mConnectionReceiver = new connectionReciver();
+    private BroadcastReceiver mConnectionReceiver = new ConnectionReceiver();
 
     // Stops playback when the car media connection is no longer reported as connected
-    private class connectionReciver extends BroadcastReceiver {
+    private class ConnectionReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Comparing from the literal side means a missing status extra (null) also counts as
@@ -298,21 +298,21 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
                 }
             });
             Log.e("onPlay: ",url );
-            int alarmStation = -1;
+            int station = -1;
 
             // An alarm station set by onStartCommand wins over the user's selection for the
             // station name and slogan on this call only.
             if(this.alarmStation > -1)
-                alarmStation = this.alarmStation;
+                station = this.alarmStation;
             else
-                alarmStation = Parametreler.SecilenRadyoIndex;
+                station = Parametreler.SecilenRadyoIndex;
             this.alarmStation = -1;
 
             // Radyo and RadyoSlogan are the fallbacks playerMetadata uses when the stream title
             // cannot be split. A stream played by address with no station selected keeps them.
-            if (alarmStation > -1) {
-                Parametreler.Radyo = Parametreler.Radyolar.get(alarmStation).getBaslik();
-                Parametreler.RadyoSlogan = Parametreler.Radyolar.get(alarmStation).getSlogan();
+            if (station > -1) {
+                Parametreler.Radyo = Parametreler.Radyolar.get(station).getBaslik();
+                Parametreler.RadyoSlogan = Parametreler.Radyolar.get(station).getSlogan();
             }
 
             OkHttpClient httpClient = new OkHttpClient.Builder().build();
@@ -470,7 +470,7 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
 
     // Splits an ICY "artist - title" stream title, falling back to the station slogan and name
     public void playerMetadata(String name, String value) {
-        String artist , sark;
+        String artist , sarki;
         if (name != null && name.equals("StreamTitle") && value != null && !value.equals("")) {
             try {
                  // The artist is the text before the first "-". With no hyphen, indexOf gives -1,
@@ -482,23 +482,23 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
             try {
                  // With no hyphen this is substring(0), so the whole value becomes the title. For
                  // "Live" the artist is the slogan and the title is "Live".
-                 sark = value.substring(value.indexOf("-") + 1);
+                 sarki = value.substring(value.indexOf("-") + 1);
             } catch (Exception ex) {
-                sark = Parametreler.Radyo;
+                sarki = Parametreler.Radyo;
             }
 
             Log.i("artist ", artist);
-            Log.i("Şarkı ", sark);
+            Log.i("Şarkı ", sarki);
 
         } else {
              artist = Parametreler.RadyoSlogan;
-             sark = Parametreler.Radyo;
+             sarki = Parametreler.Radyo;
         }
 
         // Trimming removes the spaces around the hyphen: "Artist - Song" gives "Artist" and
         // "Song".
         this.Artist = artist.trim();
-        this.Sarki = sark.trim();
+        this.Sarki = sarki.trim();
         // The metadata and notification are refreshed in their playing form, whatever the current
         // state is.
         initMediaSessionMetadata();
@@ -645,22 +645,22 @@ public class MKService extends MediaBrowserServiceCompat implements AudioManager
     }
 
     private void initMediaSessionMetadata() {
-        MediaMetadataCompat.Builder bild = new MediaMetadataCompat.Builder();
+        MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
 
 
         // The launcher icon serves as icon and artwork. It is decoded again for each of the three
         // keys on every call.
-        bild.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        bild.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        bild.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        bild.putText(MediaMetadataCompat.METADATA_KEY_ARTIST,Artist);
-        bild.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, Artist);
-        bild.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, "RadyoMadyo Player");
-        bild.putString(MediaMetadataCompat.METADATA_KEY_TITLE, Sarki);
-        bild.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, Sarki);
-        bild.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, Artist);
+        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+        builder.putText(MediaMetadataCompat.METADATA_KEY_ARTIST,Artist);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, Artist);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, "RadyoMadyo Player");
+        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, Sarki);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, Sarki);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, Artist);
 
-        MediaMetadataCompat metadata = bild.build();
+        MediaMetadataCompat metadata = builder.build();
         // This is posted under the same id as the foreground notification, so it replaces it in
         // place.
         Notification notification = mMediaNotificationManager.getNotification(metadata, PlaybackStateCompat.STATE_PLAYING, getSessionToken());

@@ -23,7 +23,7 @@ public class ServiceHandler {
      * "", and callers must treat that as an error.
      */
     public static String Post(String service,JsonElement post) {
-        String line = "";
+        String body = "";
         HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpPost httpPost = new HttpPost();
@@ -45,7 +45,7 @@ public class ServiceHandler {
             while ((current = rd.readLine()) != null){
                 result.append(current + ls);
             }
-            line= result.toString();
+            body= result.toString();
             rd.close();
         } catch (Exception e) {
             // Failures are only printed; the caller sees "".
@@ -55,7 +55,7 @@ public class ServiceHandler {
             httpClient.getConnectionManager().shutdown();
         }
 
-        return line;
+        return body;
     }
 
 
